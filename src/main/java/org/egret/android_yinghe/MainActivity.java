@@ -135,6 +135,7 @@ public class MainActivity extends Activity {
         }
 
         setContentView(this.nativeAndroid.getRootFrameLayout());
+        AndroidBug5497Workaround.assistActivity(this);
         addTop();
 
         permissionPage = new PermissionPageUtils(this);
