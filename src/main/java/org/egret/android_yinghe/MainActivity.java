@@ -3,6 +3,7 @@ package org.egret.android_yinghe;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class MainActivity extends Activity {
     // 预加载路径
     private String preloadPath = "/sdcard/egretGame/";
     // 游戏地址
-    private final String gameUrl = "http://game.com/game/index.html";
+    private final String gameUrl = "https://game.com/game/index.html";
     // 资源包地址
     private String zipUrl = "";
     // 下载进度
@@ -493,7 +494,7 @@ public class MainActivity extends Activity {
                             .getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo mWiFiNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     if (mWiFiNetworkInfo != null) {
-                        return mWiFiNetworkInfo.isAvailable();
+                        return mWiFiNetworkInfo.isConnected();
                     }
                 }
                 return false;
@@ -533,7 +534,13 @@ public class MainActivity extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // 使用系统浏览器打开
                 intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                instance.startActivity(intent);
+                try {
+                    instance.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // 没有系统浏览器时用默认浏览器打开
+                    intent.setComponent(null);
+                    instance.startActivity(intent);
+                }
             }
         });
 
@@ -551,10 +558,9 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 try {
                     if (message.isEmpty()) return;
-                    Uri uri = Uri.parse("market://details?id=org.egret.android_template");
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     //要跳转的app包名
-                    intent.setPackage(message);
+                    Uri uri = Uri.parse("market://details?id=" + message);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     activity.startActivity(intent);
@@ -610,7 +616,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         // 销毁Wi-Fi状态监听器
-        _WifiUtil.unregisterWifiReceiver();
+        if (_WifiUtil != null) {
+            _WifiUtil.unregisterWifiReceiver();
+        }
         SqSdk.getInstance(activity).onDestroy(activity);
         super.onDestroy();
     }
@@ -701,6 +709,11 @@ public class MainActivity extends Activity {
     }
 
     public void startImg() {
+        // 启动图已添加时重新显示，不再叠加
+        if (image != null) {
+            image.setVisibility(View.VISIBLE);
+            return;
+        }
         params = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         image = new ImageView(MainActivity.this);
@@ -772,6 +785,10 @@ public class MainActivity extends Activity {
                             fileOutputStream.write(temp, 0, length);
                             count += length;
                             handler.sendEmptyMessage(count);
+                        }
+                        // 未给出总大小时（如分块传输）以读完的字节数为准
+                        if (totalSize < 0) {
+                            totalSize = count;
                         }
                     }
                     handler.removeCallbacksAndMessages(null);

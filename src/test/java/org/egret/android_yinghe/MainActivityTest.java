@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -51,7 +53,7 @@ public class MainActivityTest extends GameHarness {
     @Test
     public void launchConfiguresEngineAndShowsSplashOverGame() {
         assertEquals(activity.getCacheDir().getAbsolutePath() + "/sdcard/egretGame/", engine.config.preloadPath);
-        assertEquals("http://game.com/game/index.html", engine.getGameUrl());
+        assertEquals("https://game.com/game/index.html", engine.getGameUrl());
         assertSame(engine.getRootFrameLayout(), content().getChildAt(0));
         assertEquals(R.drawable.back, shadowOf(lastSplash().getDrawable()).getCreatedFromResId());
         // the keyboard workaround sizes the game to the window once it is laid out
@@ -87,6 +89,13 @@ public class MainActivityTest extends GameHarness {
         call("gameServiceInitialize", "");
         assertEquals(View.VISIBLE, lastSplash().getVisibility());
         assertEquals(R.drawable.back, shadowOf(lastSplash().getDrawable()).getCreatedFromResId());
+
+        // asked again while showing: stopping leaves no splash over the game
+        call("gameServiceInitialize", "");
+        call("stopSplash", "");
+        for (int i = 1; i < content().getChildCount(); i++) {
+            assertEquals(View.GONE, content().getChildAt(i).getVisibility());
+        }
     }
 
     @Test
@@ -214,17 +223,28 @@ public class MainActivityTest extends GameHarness {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/news", intent.getDataString());
         assertEquals("com.android.browser", intent.getComponent().getPackageName());
+
+        // no system browser: another browser opens it
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, filter);
+        call("goLink", "https://example.org/news");
+        assertEquals("https://example.org/news", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void goAppStoreOpensMarketOnlyForAPackage() {
+    public void goAppStoreOpensStorePageOnlyForAPackage() {
         call("goAppStore", "");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        call("goAppStore", "com.android.vending");
+        call("goAppStore", "com.example.game");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("market", intent.getData().getScheme());
-        assertEquals("com.android.vending", intent.getPackage());
+        assertEquals("market://details?id=com.example.game", intent.getDataString());
+        assertNull(intent.getPackage());
     }
 
     @Test

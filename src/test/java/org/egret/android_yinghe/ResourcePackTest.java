@@ -53,10 +53,10 @@ public class ResourcePackTest extends GameHarness {
     }
 
     /** Serves the pack; the part past the first 2 KB waits until the test lets it go. */
-    private String serve(byte[] pack, boolean withLength) throws Exception {
+    private String serve(int status, byte[] pack, boolean withLength) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, withLength ? pack.length : 0);
+            exchange.sendResponseHeaders(status, withLength ? pack.length : 0);
             try (OutputStream body = exchange.getResponseBody()) {
                 int first = Math.min(2048, pack.length);
                 body.write(pack, 0, first);
@@ -73,7 +73,7 @@ public class ResourcePackTest extends GameHarness {
     }
 
     private File gameDir() {
-        return new File(engine.config.preloadPath, "http/game.com/game");
+        return new File(engine.config.preloadPath, "https/game.com/game");
     }
 
     @Test
@@ -82,7 +82,7 @@ public class ResourcePackTest extends GameHarness {
         new Random(1).nextBytes(image);
         byte[] pack = zip(new String[]{"index.html", "assets/", "assets/a.png"},
                 new byte[][]{"<html/>".getBytes(), null, image});
-        call("gameServicePrepare", serve(pack, true));
+        call("gameServicePrepare", serve(200, pack, true));
 
         assertTrue(await("gameSessionState").matches("\\d+/" + pack.length));
         rest.countDown();
@@ -91,6 +91,11 @@ public class ResourcePackTest extends GameHarness {
         assertEquals("<html/>", new String(Files.readAllBytes(new File(gameDir(), "index.html").toPath())));
         assertArrayEquals(image, Files.readAllBytes(new File(gameDir(), "assets/a.png").toPath()));
         assertEquals(2, gameDir().list().length);
+
+        // sent in chunks, with no length
+        server.stop(0);
+        call("gameServicePrepare", serve(200, pack, false));
+        assertEquals("", await("gameSessionInfo", 2));
     }
 
     @Test
@@ -103,14 +108,14 @@ public class ResourcePackTest extends GameHarness {
         assertEquals("加载失败1", await("updateErro"));
         assertEquals(0, activity.getCacheDir().list().length);
 
-        // no length given: what was read can't be checked against it
-        call("gameServicePrepare", serve(zip(new String[]{"index.html"}, new byte[][]{"x".getBytes()}), false));
+        // refused: nothing read of what it announced
+        call("gameServicePrepare", serve(404, "not found".getBytes(), true));
         assertEquals("加载失败3", await("updateErro", 2));
     }
 
     @Test
     public void entryOutsideGameFolderFailsUnzip() throws Exception {
-        call("gameServicePrepare", serve(zip(new String[]{"../../escaped.txt"}, new byte[][]{"x".getBytes()}), true));
+        call("gameServicePrepare", serve(200, zip(new String[]{"../../escaped.txt"}, new byte[][]{"x".getBytes()}), true));
         assertEquals("", await("unzipErro"));
         assertEquals(0, activity.getCacheDir().list().length);
     }
