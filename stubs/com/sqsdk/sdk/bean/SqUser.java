@@ -6,14 +6,12 @@ public class SqUser {
     private final long tstamp;
     private final String sign;
     private final String channelUserId;
-    private final String packageId;
 
-    public SqUser(String uid, long tstamp, String sign, String channelUserId, String packageId) {
+    public SqUser(String uid, long tstamp, String sign, String channelUserId) {
         this.uid = uid;
         this.tstamp = tstamp;
         this.sign = sign;
         this.channelUserId = channelUserId;
-        this.packageId = packageId;
     }
 
     public String getUid() {
@@ -30,9 +28,5 @@ public class SqUser {
 
     public String getChannelUserId() {
         return channelUserId;
-    }
-
-    public String getPackageId() {
-        return packageId;
     }
 }

@@ -169,23 +169,16 @@ public class MainActivity extends Activity {
             @Override
             public void onLoginSuccess(SqUser user, Object customParams) {
 
-                String uid = user.getUid();
-                long tstamp = user.getTstamp();
-                String sign = user.getSign(); // 验证的签名值
-                String channelUserId = user.getChannelUserId();
-                String packageId = user.getPackageId();
                 JSONObject object = new JSONObject();
                 try {
                     object.put("uid", user.getUid());
                     object.put("tstamp", user.getTstamp());
-                    object.put("sign", user.getSign());
+                    object.put("sign", user.getSign()); // 验证的签名值
                     object.put("channelUserId", user.getChannelUserId());
                     object.put("packageId", SqSdk.getInstance(activity).getPackageId(MainActivity.this.activity));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String platformParams = uid + "|" + tstamp + "|" + sign + "|" + channelUserId + "|" + packageId;
-                object.toString();
                 nativeAndroid.callExternalInterface("onLoginSuccess", object.toString());
             }
 

@@ -103,7 +103,7 @@ public class MainActivityTest extends GameHarness {
         call("login", "");
         assertEquals("cp自定义信息:login", last("onLoginFailed"));
 
-        SqSdk.getInstance(activity).setAccount(new SqUser("u1", 1700000000L, "s1", "c1", "p1"));
+        SqSdk.getInstance(activity).setAccount(new SqUser("u1", 1700000000L, "s1", "c1"));
         call("login", "");
         JSONObject user = new JSONObject(last("onLoginSuccess"));
         assertEquals("u1", user.getString("uid"));
