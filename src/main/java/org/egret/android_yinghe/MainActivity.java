@@ -212,13 +212,13 @@ public class MainActivity extends Activity {
     private void doPay(String data) {
         try {
             JSONObject object = new JSONObject(data);
-            SqPayParams paramsParams = new SqPayParams();
-            paramsParams.setAmount(Integer.parseInt(object.getString("money2")));
-            paramsParams.setItemName(object.has("moneyName")?object.getString("moneyName"):"钻石");
-            paramsParams.setRatio(Integer.parseInt(object.getString("rate")));// 兑换比
-            paramsParams.setCount(Integer.parseInt(object.getString("money")) * Integer.parseInt(object.getString("rate")));// 购买道具数量
-            paramsParams.setCustomParam(object.getString("order"));
-            SqSdk.getInstance(MainActivity.this).pay(MainActivity.this, paramsParams, new SqPayCallBackListener() {
+            SqPayParams payParams = new SqPayParams();
+            payParams.setAmount(Integer.parseInt(object.getString("money2")));
+            payParams.setItemName(object.has("moneyName")?object.getString("moneyName"):"钻石");
+            payParams.setRatio(Integer.parseInt(object.getString("rate")));// 兑换比
+            payParams.setCount(Integer.parseInt(object.getString("money")) * Integer.parseInt(object.getString("rate")));// 购买道具数量
+            payParams.setCustomParam(object.getString("order"));
+            SqSdk.getInstance(MainActivity.this).pay(MainActivity.this, payParams, new SqPayCallBackListener() {
                 @Override
                 public void onSuccess(String message) {
                     showToast(message);
