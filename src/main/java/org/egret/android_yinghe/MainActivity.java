@@ -522,7 +522,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String message) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(message));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // 使用系统浏览器打开
@@ -765,9 +765,9 @@ public class MainActivity extends Activity {
                     totalSize = urlConnect.getContentLength();
                     Log.e("lcb", "文件总大小:" + totalSize);
                     // 是否下载成功
-                    int i = urlConnect.getResponseCode();
+                    int responseCode = urlConnect.getResponseCode();
                     count = 0;
-                    if (i == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         fileInputStream = urlConnect.getInputStream();
 
                         fileOutputStream = new FileOutputStream(fileZip, true);
