@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
     PermissionPageUtils permissionPage;
 
     // 解压进度
-    final Handler unhandler = new Handler() {
+    final Handler unzipHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -738,13 +738,13 @@ public class MainActivity extends Activity {
         // 用随机参数生成临时文件名，确保唯一性
         String zipFilePath = path + "game.zip" + "?v=" + Math.random();
         final File fileZip = new File(zipFilePath);
-        File[] photoFiles = fileZip.listFiles();
-        if (null != photoFiles) {
-            for (int i = 0; i < photoFiles.length; i++) {
-                if (photoFiles[i].isFile()) {
-                    File photoPath = new File(photoFiles[i].getPath());
-                    Log.d("photoPath -->> ", photoPath.getPath());
-                    photoPath.delete();
+        File[] oldFiles = fileZip.listFiles();
+        if (null != oldFiles) {
+            for (int i = 0; i < oldFiles.length; i++) {
+                if (oldFiles[i].isFile()) {
+                    File oldFile = oldFiles[i];
+                    Log.d("oldFile -->> ", oldFile.getPath());
+                    oldFile.delete();
                 }
             }
         }
@@ -902,7 +902,7 @@ public class MainActivity extends Activity {
 
                             // 每解压超过4KB通知一次进度
                             if ((count - lastSentSize) > (1024 * 4)) {
-                                unhandler.sendEmptyMessage(count);
+                                unzipHandler.sendEmptyMessage(count);
                                 lastSentSize = count;
                             }
                         }
@@ -926,7 +926,7 @@ public class MainActivity extends Activity {
             unzipErro("解压失败2");
             return;
         }
-        unhandler.removeCallbacksAndMessages(null);
+        unzipHandler.removeCallbacksAndMessages(null);
 
         // 删除压缩包
         unZipFile.delete();
